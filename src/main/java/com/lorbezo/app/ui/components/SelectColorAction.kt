@@ -1,0 +1,15 @@
+package com.lorbezo.app.ui.components
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * The color is bound at construction, so each swatch needs its own instance.
+ */
+private class SelectColorAction(
+    private val onColorSelected: (Color) -> Unit,
+    private val color: Color
+) : () -> Unit {
+    override fun invoke() {
+        onColorSelected(color)
+    }
+}

@@ -1,0 +1,12 @@
+package com.lorbezo.app.ui.components
+
+import androidx.compose.runtime.MutableState
+
+private class ToggleStrokeSliderAction(
+    private val showStrokeSlider: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Flips the caller-owned flag; this class keeps no state of its own.
+        showStrokeSlider.value = !showStrokeSlider.value
+    }
+}

@@ -95,8 +95,8 @@ class MainActivity : ComponentActivity() {
                     bookmarkViewModel = bookmarkViewModel,
                     signatureViewModel = signatureViewModel,
                     isDarkTheme = effectiveDarkTheme,
-                    onThemeToggle = { isDarkThemeOverride = !effectiveDarkTheme },
-                    onOpenFilePicker = {
+                    onToggleDarkTheme = { isDarkThemeOverride = !effectiveDarkTheme },
+                    onOpenPdf = {
                         pdfPickerLauncher.launch(arrayOf("application/pdf"))
                     },
                     modifier = Modifier.fillMaxSize()

@@ -1,9 +1,13 @@
 package com.lorbezo.app.viewmodel
 
 import android.app.Application
+import android.content.Context
 import androidx.compose.ui.geometry.Offset
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.lorbezo.app.model.AnnotationData
@@ -16,10 +20,16 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+/**
+ * The delegate sits at top level so each process gets one DataStore for the "annotations" file,
+ * since DataStore allows only one active instance per file.
+ */
+private val Context.annotationDataStore: DataStore<Preferences> by preferencesDataStore(name = "annotations")
+
 class AnnotationViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val dataStore = application.applicationContext.getAnnotationDataStore()
-    private val annotationsKey = PreferencesKeys.stringKey("annotations_data")
+    private val dataStore = application.applicationContext.annotationDataStore
+    private val annotationsKey = stringPreferencesKey("annotations_data")
 
     private val _state = MutableStateFlow(AnnotationState())
     val state: StateFlow<AnnotationState> = _state.asStateFlow()
@@ -56,7 +66,7 @@ class AnnotationViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * Switching tools discards any stroke in progress.
      */
-    fun selectTool(tool: AnnotationType) {
+    fun selectTool(tool: AnnotationType?) {
         _state.value = _state.value.copy(
             currentTool = tool,
             isDrawing = false,

@@ -5,8 +5,8 @@ import android.content.Context
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -24,7 +24,7 @@ private val Context.bookmarkDataStore: DataStore<Preferences> by preferencesData
 class BookmarkViewModel(application: Application) : AndroidViewModel(application) {
 
     private val dataStore = application.applicationContext.bookmarkDataStore
-    private val bookmarksKey = PreferencesKeys.stringKey("bookmarks_data")
+    private val bookmarksKey = stringPreferencesKey("bookmarks_data")
 
     private val _state = MutableStateFlow(BookmarkState())
     val state: StateFlow<BookmarkState> = _state.asStateFlow()

@@ -56,7 +56,7 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
                     searchResults = emptyList(),
                     currentSearchResultIndex = -1,
                     pageRotations = emptyMap(),
-                    zoomLevel = 1f,
+                    zoom = 1f,
                     offsetX = 0f,
                     offsetY = 0f
                 )
@@ -87,7 +87,7 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
         _state.value = _state.value.copy(
             currentPage = pageIndex,
             ocrText = null,
-            zoomLevel = 1f,
+            zoom = 1f,
             offsetX = 0f,
             offsetY = 0f
         )
@@ -108,7 +108,7 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateZoom(zoom: Float, offsetX: Float, offsetY: Float) {
         _state.value = _state.value.copy(
-            zoomLevel = zoom.coerceIn(0.5f, 5f),
+            zoom = zoom.coerceIn(0.5f, 5f),
             offsetX = offsetX,
             offsetY = offsetY
         )
@@ -116,7 +116,7 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
 
     fun resetZoom() {
         _state.value = _state.value.copy(
-            zoomLevel = 1f,
+            zoom = 1f,
             offsetX = 0f,
             offsetY = 0f
         )
@@ -128,7 +128,7 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
             val pageIndex = _state.value.currentPage
             val bitmap = rendererHelper.renderPage(pageIndex)
             _state.value = _state.value.copy(
-                currentBitmap = bitmap
+                currentPageBitmap = bitmap
             )
         }
     }
@@ -138,14 +138,14 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
             val currentState = _state.value
             if (!currentState.isLoaded) return@launch
 
-            _state.value = currentState.copy(isOcrInProgress = true, ocrText = null)
+            _state.value = currentState.copy(isOcrProcessing = true, ocrText = null)
 
             // The page is taken from the snapshot before the suspension, so the cache entry below
             // is keyed to the page actually recognized even if the user navigates meanwhile.
             val bitmap = rendererHelper.getPageBitmapForOcr(currentState.currentPage)
             if (bitmap == null) {
                 _state.value = _state.value.copy(
-                    isOcrInProgress = false,
+                    isOcrProcessing = false,
                     ocrText = "Failed to render page for OCR"
                 )
                 return@launch
@@ -156,14 +156,14 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
             // not run OCR on it again; only the displayed text gets the placeholder.
             result.onSuccess { text ->
                 _state.value = _state.value.copy(
-                    isOcrInProgress = false,
+                    isOcrProcessing = false,
                     ocrText = if (text.isBlank()) "No text found on this page" else text
                 )
                 // Cache text for search
                 pageTextCache[currentState.currentPage] = text
             }.onFailure { error ->
                 _state.value = _state.value.copy(
-                    isOcrInProgress = false,
+                    isOcrProcessing = false,
                     ocrText = "OCR failed: ${error.message}"
                 )
             }

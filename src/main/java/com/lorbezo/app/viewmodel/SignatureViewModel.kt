@@ -59,7 +59,7 @@ class SignatureViewModel(application: Application) : AndroidViewModel(applicatio
     fun showSignatureDialog() {
         // Opening the dialog clears any earlier drawing.
         _state.value = _state.value.copy(
-            isDialogOpen = true,
+            showSignatureDialog = true,
             currentPaths = emptyList(),
             currentPath = emptyList()
         )
@@ -67,7 +67,7 @@ class SignatureViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun dismissSignatureDialog() {
         _state.value = _state.value.copy(
-            isDialogOpen = false,
+            showSignatureDialog = false,
             currentPaths = emptyList(),
             currentPath = emptyList()
         )
@@ -156,15 +156,15 @@ class SignatureViewModel(application: Application) : AndroidViewModel(applicatio
             name = name,
             paths = serializablePaths,
             strokeWidth = currentState.strokeWidth,
-            strokeColor = currentState.strokeColor,
-            canvasWidth = currentState.canvasWidth,
-            canvasHeight = currentState.canvasHeight
+            colorArgb = currentState.strokeColor.value.toLong(),
+            width = currentState.canvasWidth,
+            height = currentState.canvasHeight
         )
 
         val updatedSignatures = currentState.savedSignatures + newSignature
         _state.value = currentState.copy(
             savedSignatures = updatedSignatures,
-            isDialogOpen = false,
+            showSignatureDialog = false,
             currentPaths = emptyList(),
             currentPath = emptyList()
         )
@@ -175,14 +175,14 @@ class SignatureViewModel(application: Application) : AndroidViewModel(applicatio
     fun selectSignatureForPlacement(signature: SignatureData) {
         _state.value = _state.value.copy(
             selectedSignature = signature,
-            isPlacing = true,
-            isDialogOpen = false
+            isPlacingSignature = true,
+            showSignatureDialog = false
         )
     }
 
     fun cancelPlacement() {
         _state.value = _state.value.copy(
-            isPlacing = false,
+            isPlacingSignature = false,
             selectedSignature = null
         )
     }

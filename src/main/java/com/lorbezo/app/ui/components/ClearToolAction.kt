@@ -2,7 +2,7 @@ package com.lorbezo.app.ui.components
 
 import com.lorbezo.app.model.AnnotationType
 
-private class ClearToolAction(
+internal class ClearToolAction(
     private val onToolSelected: (AnnotationType?) -> Unit
 ) : () -> Unit {
     override fun invoke() {

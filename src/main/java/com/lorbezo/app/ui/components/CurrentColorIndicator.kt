@@ -12,7 +12,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class CurrentColorIndicator(
+internal class CurrentColorIndicator(
     private val currentColor: Color
 ) : @Composable () -> Unit {
     @Composable

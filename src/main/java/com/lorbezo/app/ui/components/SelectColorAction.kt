@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * The color is bound at construction, so each swatch needs its own instance.
  */
-private class SelectColorAction(
+internal class SelectColorAction(
     private val onColorSelected: (Color) -> Unit,
     private val color: Color
 ) : () -> Unit {

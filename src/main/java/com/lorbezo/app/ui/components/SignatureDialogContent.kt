@@ -33,7 +33,7 @@ import com.lorbezo.app.model.SignatureData
  * owns all drawing and name state.
  */
 @Composable
-private fun SignatureDialogContent(
+internal fun SignatureDialogContent(
     savedSignatures: List<SignatureData>,
     isCreatingNew: MutableState<Boolean>,
     paths: List<List<Offset>>,

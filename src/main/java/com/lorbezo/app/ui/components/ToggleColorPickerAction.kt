@@ -2,7 +2,7 @@ package com.lorbezo.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleColorPickerAction(
+internal class ToggleColorPickerAction(
     private val showColorPicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

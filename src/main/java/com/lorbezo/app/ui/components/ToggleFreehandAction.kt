@@ -5,7 +5,7 @@ import com.lorbezo.app.model.AnnotationType
 /**
  * currentTool is fixed at construction, so a stale instance toggles against the old tool.
  */
-private class ToggleFreehandAction(
+internal class ToggleFreehandAction(
     private val onToolSelected: (AnnotationType?) -> Unit,
     private val currentTool: AnnotationType?
 ) : () -> Unit {

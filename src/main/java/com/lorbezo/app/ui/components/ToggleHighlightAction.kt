@@ -2,7 +2,7 @@ package com.lorbezo.app.ui.components
 
 import com.lorbezo.app.model.AnnotationType
 
-private class ToggleHighlightAction(
+internal class ToggleHighlightAction(
     private val onToolSelected: (AnnotationType?) -> Unit,
     private val currentTool: AnnotationType?
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.lorbezo.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleStrokeSliderAction(
+internal class ToggleStrokeSliderAction(
     private val showStrokeSlider: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

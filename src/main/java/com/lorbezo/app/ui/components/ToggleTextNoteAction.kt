@@ -2,7 +2,7 @@ package com.lorbezo.app.ui.components
 
 import com.lorbezo.app.model.AnnotationType
 
-private class ToggleTextNoteAction(
+internal class ToggleTextNoteAction(
     private val onToolSelected: (AnnotationType?) -> Unit,
     private val currentTool: AnnotationType?
 ) : () -> Unit {

@@ -45,7 +45,7 @@ fun AppNavigation(
                 isDarkTheme = isDarkTheme,
                 onToggleDarkTheme = onToggleDarkTheme,
                 onOpenPdf = onOpenPdf,
-                onOpenPageManagement = {
+                onNavigateToPageManagement = {
                     navController.navigate(Routes.PAGE_MANAGEMENT)
                 }
             )

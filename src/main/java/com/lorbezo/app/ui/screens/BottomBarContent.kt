@@ -31,7 +31,7 @@ internal class BottomBarContent(
     private val annotationViewModel: AnnotationViewModel,
     private val showAnnotationToolbar: MutableState<Boolean>,
     private val signatureViewModel: SignatureViewModel,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * currentPage is fixed when this object is built, so the enabled states only change when a new
      * instance is composed.

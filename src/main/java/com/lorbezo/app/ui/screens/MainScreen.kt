@@ -68,7 +68,6 @@ import com.lorbezo.app.ui.components.AnnotationToolbar
 import com.lorbezo.app.ui.components.BookmarkList
 import com.lorbezo.app.ui.components.PDFViewerComposable
 import com.lorbezo.app.ui.components.SignatureDialog
-import com.lorbezo.app.ui.components.ThumbnailPanel
 import com.lorbezo.app.viewmodel.AnnotationViewModel
 import com.lorbezo.app.viewmodel.BookmarkViewModel
 import com.lorbezo.app.viewmodel.PDFViewModel
@@ -97,10 +96,14 @@ fun MainScreen(
 ) {
     // Each collectAsState turns a view model state into Compose state, so a change in any of them
     // recomposes this whole screen.
-    val pdfState by pdfViewModel.state.collectAsState()
-    val annotationState by annotationViewModel.state.collectAsState()
+    // The holders are handed to the screen's parts, which read them when they run.
+    val pdfStateHolder = pdfViewModel.state.collectAsState()
+    val pdfState by pdfStateHolder
+    val annotationStateHolder = annotationViewModel.state.collectAsState()
+    val annotationState by annotationStateHolder
     val bookmarkState by bookmarkViewModel.state.collectAsState()
-    val signatureState by signatureViewModel.state.collectAsState()
+    val signatureStateHolder = signatureViewModel.state.collectAsState()
+    val signatureState by signatureStateHolder
 
     // Both are remembered so the same snackbar host and coroutine scope survive recomposition. The
     // scope is cancelled when MainScreen leaves composition.
@@ -108,17 +111,26 @@ fun MainScreen(
     val scope = rememberCoroutineScope()
 
     // ---- Overlay visibility state ----
-    var showSearch by remember { mutableStateOf(false) }
-    var showThumbnails by remember { mutableStateOf(false) }
+    val showSearchState = remember { mutableStateOf(false) }
+    var showSearch by showSearchState
+    val showThumbnailsState = remember { mutableStateOf(false) }
+    var showThumbnails by showThumbnailsState
     var showBookmarks by remember { mutableStateOf(false) }
-    var showAnnotationToolbar by remember { mutableStateOf(false) }
-    var showGoToPageDialog by remember { mutableStateOf(false) }
-    var showOcrResult by remember { mutableStateOf(false) }
+    val showAnnotationToolbarState = remember { mutableStateOf(false) }
+    var showAnnotationToolbar by showAnnotationToolbarState
+    val showGoToPageDialogState = remember { mutableStateOf(false) }
+    var showGoToPageDialog by showGoToPageDialogState
+    val showOcrResultState = remember { mutableStateOf(false) }
+    var showOcrResult by showOcrResultState
     var showOverflowMenu by remember { mutableStateOf(false) }
-    var showNoteInputDialog by remember { mutableStateOf(false) }
+    val showNoteInputDialogState = remember { mutableStateOf(false) }
+    var showNoteInputDialog by showNoteInputDialogState
     // The note draft lives in this composable, not in the view model, and is reset when the dialog
     // opens. None of these flags use rememberSaveable, so they reset on configuration change.
-    var noteText by remember { mutableStateOf("") }
+    val noteTextState = remember { mutableStateOf("") }
+    var noteText by noteTextState
+    // The name typed in the add-bookmark dialog
+    var bookmarkName by remember { mutableStateOf("") }
 
     val currentPdfUri = pdfState.pdfUri?.toString() ?: ""
     val currentPage = pdfState.currentPage
@@ -213,19 +225,18 @@ fun MainScreen(
                 pdfUri = currentPdfUri,
                 showAddDialog = bookmarkState.showAddDialog,
                 onBookmarkClick = { bookmark ->
-                    pdfViewModel.goToPage(bookmark.page)
+                    pdfViewModel.goToPage(bookmark.pageIndex)
                     showBookmarks = false
                 },
-                onBookmarkNameChange = { bookmarkViewModel.updateDialogBookmarkName(it) },
+                onBookmarkNameChange = { bookmarkName = it },
                 onBookmarkAdd = {
-                    bookmarkViewModel.showAddBookmarkDialog(
-                        currentPdfUri,
-                        currentPage,
-                        "Page ${currentPage + 1}"
-                    )
+                    // The dialog's field starts with this name
+                    bookmarkName = "Page ${currentPage + 1}"
+                    bookmarkViewModel.showAddBookmarkDialog()
                 },
-                onAddDialogConfirm = { bookmarkViewModel.confirmAddBookmark() },
+                onAddDialogConfirm = { bookmarkViewModel.addBookmark(currentPdfUri, currentPage, bookmarkName) },
                 onAddDialogDismiss = { bookmarkViewModel.dismissAddBookmarkDialog() },
+                onBookmarkRemove = { bookmarkViewModel.removeBookmark(it.id) },
                 onDismiss = { showBookmarks = false },
                 modifier = Modifier.height(500.dp)
             )
@@ -252,7 +263,7 @@ fun MainScreen(
                             Icon(Icons.Default.Search, contentDescription = "Search")
                         }
                         IconButton(onClick = {
-                            bookmarkViewModel.toggleBookmark(currentPdfUri, currentPage)
+                            bookmarkViewModel.toggleBookmark(currentPdfUri, currentPage, "Page ${currentPage + 1}")
                         }) {
                             Icon(
                                 if (isBookmarked) Icons.Filled.Star else Icons.Outlined.Star,
@@ -300,6 +311,20 @@ fun MainScreen(
                                     }
                                 )
                                 DropdownMenuItem(
+                                    text = { Text("Share") },
+                                    onClick = {
+                                        showOverflowMenu = false
+                                        pdfViewModel.sharePdf()
+                                    }
+                                )
+                                DropdownMenuItem(
+                                    text = { Text("Export") },
+                                    onClick = {
+                                        showOverflowMenu = false
+                                        pdfViewModel.exportPdf()
+                                    }
+                                )
+                                DropdownMenuItem(
                                     text = { Text(if (isDarkTheme) "Light theme" else "Dark theme") },
                                     onClick = {
                                         showOverflowMenu = false
@@ -330,41 +355,16 @@ fun MainScreen(
                         },
                         onColorSelected = { color -> annotationViewModel.setColor(color) },
                         onStrokeWidthChanged = { width -> annotationViewModel.setStrokeWidth(width) },
-                        onUndo = { annotationViewModel.undo() }
+                        onUndo = { annotationViewModel.undoLastAnnotation() }
                     )
                 } else {
                     BottomAppBar(
-                        containerColor = MaterialTheme.colorScheme.surface
-                    ) {
-                        IconButton(onClick = { showThumbnails = !showThumbnails }) {
-                            Icon(Icons.Default.List, contentDescription = "Thumbnails")
-                        }
-                        // Pages are 0-based, so previous is disabled on page 0.
-                        IconButton(
-                            onClick = { pdfViewModel.previousPage() },
-                            enabled = currentPage > 0
-                        ) {
-                            Icon(Icons.Default.KeyboardArrowLeft, contentDescription = "Previous page")
-                        }
-                        TextButton(onClick = { showGoToPageDialog = true }) {
-                            Text("${currentPage + 1} / ${pdfState.pageCount}")
-                        }
-                        // Next is disabled on the last index, pageCount - 1. With pageCount 0 the
-                        // check 0 < -1 is false, so next stays disabled.
-                        IconButton(
-                            onClick = { pdfViewModel.nextPage() },
-                            enabled = currentPage < pdfState.pageCount - 1
-                        ) {
-                            Icon(Icons.Default.KeyboardArrowRight, contentDescription = "Next page")
-                        }
-                        Spacer(modifier = Modifier.weight(1f))
-                        IconButton(onClick = { showAnnotationToolbar = true }) {
-                            Icon(Icons.Default.Edit, contentDescription = "Annotate")
-                        }
-                        IconButton(onClick = { signatureViewModel.showSignatureDialog() }) {
-                            Icon(Icons.Default.Create, contentDescription = "Sign")
-                        }
-                    }
+                        containerColor = MaterialTheme.colorScheme.surface,
+                        content = BottomBarContent(
+                            currentPage, showGoToPageDialogState, showThumbnailsState, pdfViewModel,
+                            pdfStateHolder, annotationViewModel, showAnnotationToolbarState, signatureViewModel
+                        )
+                    )
                 }
             }
         },
@@ -383,23 +383,12 @@ fun MainScreen(
                     modifier = Modifier.fillMaxSize()
                 ) {
                     // Thumbnail sidebar
+                    // Tapping a thumbnail changes the page but leaves the panel open. Only the
+                    // thumbnails button hides it.
                     AnimatedVisibility(
-                        visible = showThumbnails
-                    ) {
-                        // Tapping a thumbnail changes the page but leaves the panel open. Only the
-                        // list button hides it.
-                        ThumbnailPanel(
-                            totalPages = pdfState.pageCount,
-                            currentPage = currentPage,
-                            renderer = pdfViewModel.thumbnailRenderer,
-                            onThumbnailClick = { page ->
-                                pdfViewModel.goToPage(page)
-                            },
-                            modifier = Modifier
-                                .width(100.dp)
-                                .fillMaxHeight()
-                        )
-                    }
+                        visible = showThumbnails,
+                        content = ThumbnailSidebarContent(currentPage, pdfViewModel, pdfStateHolder)
+                    )
 
                     // Main PDF area
                     Box(
@@ -407,89 +396,25 @@ fun MainScreen(
                             .weight(1f)
                     ) {
                         PDFViewerComposable(
-                            pageBitmap = pdfState.currentPageBitmap,
-                            isPageLoading = pdfState.isLoading,
+                            bitmap = pdfState.currentPageBitmap,
+                            isLoading = pdfState.isLoading,
                             zoom = pdfState.zoom,
                             offsetX = pdfState.offsetX,
                             offsetY = pdfState.offsetY,
                             annotations = pageAnnotations,
                             currentDrawingPoints = annotationState.currentDrawingPoints,
                             isDrawing = annotationState.isDrawing,
-                            currentColor = annotationState.currentColor,
+                            currentToolColor = annotationState.currentColor,
                             currentStrokeWidth = annotationState.currentStrokeWidth,
                             currentTool = annotationState.currentTool,
-                            onTransform = { zoom, offsetX, offsetY ->
-                                pdfViewModel.updateTransform(zoom, offsetX, offsetY)
-                            },
-                            onPageTap = { offset ->
-                                val px = offset.x
-                                val py = offset.y
-                                if (signatureState.isPlacingSignature) {
-                                    // Place selected signature at tap location
-                                    val selectedSig = signatureState.selectedSignature
-                                    // A tap in placement mode with no selected signature adds
-                                    // nothing and shows a snackbar instead.
-                                    if (selectedSig != null) {
-                                        // The box is centred on the tap point: x and y move back
-                                        // by half the width (0.1) and half the height (0.025). For
-                                        // example, a tap at (0.5, 0.3) gives a box starting at
-                                        // (0.4, 0.275), 0.2 wide and 0.05 high, in the same units
-                                        // as the tap offset.
-                                        annotationViewModel.addSignatureAnnotation(
-                                            pdfUri = currentPdfUri,
-                                            page = currentPage,
-                                            x = px - 0.1f,
-                                            y = py - 0.025f,
-                                            width = 0.2f,
-                                            height = 0.05f,
-                                            signaturePaths = selectedSig.paths
-                                        )
-                                        // Leave placement mode straight after adding, so the next
-                                        // tap draws or stamps normally instead of placing the same
-                                        // signature again. The dialog is then dismissed as well.
-                                        signatureViewModel.cancelSignaturePlacement()
-                                        signatureViewModel.dismissSignatureDialog()
-                                    } else {
-                                        // showSnackbar suspends and the tap callback is not a
-                                        // coroutine, so it runs in the composition-scoped scope.
-                                        // If the screen leaves composition, that scope is
-                                        // cancelled and so is the snackbar.
-                                        scope.launch {
-                                            snackbarHostState.showSnackbar("No signature selected")
-                                        }
-                                    }
-                                } else if (annotationState.isPlacingStamp) {
-                                    // Place stamp at tap location
-                                    val stampText = annotationState.selectedStampText
-                                    // This runs only when no signature is being placed, because
-                                    // signature placement is checked first. Each tap in stamp mode
-                                    // adds exactly one stamp with the selected text and colour.
-                                    annotationViewModel.addStampAnnotation(
-                                        pdfUri = currentPdfUri,
-                                        page = currentPage,
-                                        x = px,
-                                        y = py,
-                                        stampText = stampText,
-                                        color = annotationState.stampColor
-                                    )
-                                    // Stamp mode ends after one placement, so placing a second
-                                    // stamp needs a new selection.
-                                    annotationViewModel.cancelStampPlacement()
-                                } else {
-                                    // A plain tap outside any placement mode ends the current
-                                    // stroke on the current page, just like onDrawingEnd.
-                                    annotationViewModel.onDrawingEnd(currentPdfUri, currentPage)
-                                }
-                            },
-                            onDrawingStart = { point ->
-                                annotationViewModel.onDrawingStart(point, annotationState.currentTool)
-                            },
-                            onDrawingChange = { point ->
-                                annotationViewModel.onDrawingChange(point)
-                            },
-                            onDrawingEnd = {
-                                annotationViewModel.onDrawingEnd(currentPdfUri, currentPage)
-                            }
+                            onZoomChange = ZoomChangeHandler(pdfViewModel),
+                            onTap = PageTapHandler(
+                                annotationViewModel, annotationStateHolder, signatureStateHolder, currentPdfUri,
+                                currentPage, signatureViewModel, scope, snackbarHostState
+                            ),
+                            onDragStart = DrawStartHandler(annotationViewModel, annotationStateHolder),
+                            onDrag = DrawMoveHandler(annotationViewModel),
+                            onDragEnd = DrawEndAction(annotationViewModel, currentPdfUri, currentPage)
                         )
 
                         // Signature placement hint
@@ -508,105 +433,12 @@ fun MainScreen(
                         }
 
                         // Search overlay
-                        AnimatedVisibility(
+                        androidx.compose.animation.AnimatedVisibility(
                             visible = showSearch,
                             enter = slideInVertically(),
                             exit = slideOutVertically()
                         ) {
-                            val focusRequester = FocusRequester()
-                            Card(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .padding(8.dp),
-                                colors = CardDefaults.cardColors(
-                                    containerColor = MaterialTheme.colorScheme.surface
-                                )
-                            ) {
-                                Row(
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .padding(8.dp),
-                                    verticalAlignment = Alignment.CenterVertically
-                                ) {
-                                    OutlinedTextField(
-                                        value = pdfState.searchQuery,
-                                        onValueChange = { pdfViewModel.updateSearchQuery(it) },
-                                        modifier = Modifier
-                                            .weight(1f)
-                                            .focusRequester(focusRequester),
-                                        placeholder = { Text("Search in document...") },
-                                        singleLine = true,
-                                        leadingIcon = {
-                                            Icon(
-                                                Icons.Default.Search,
-                                                contentDescription = null
-                                            )
-                                        },
-                                        trailingIcon = {
-                                            Row {
-                                                // Previous and next reuse the current query.
-                                                // backward = true steps towards the previous match.
-                                                // Both buttons are enabled only when a result with
-                                                // at least one match exists.
-                                                IconButton(
-                                                    onClick = {
-                                                        pdfViewModel.search(
-                                                            pdfState.pdfUri!!,
-                                                            pdfState.searchQuery,
-                                                            backward = true
-                                                        )
-                                                    },
-                                                    enabled = pdfState.searchResult != null && pdfState.searchResult!!.totalMatches > 0
-                                                ) {
-                                                    Icon(Icons.Default.KeyboardArrowUp, "Previous")
-                                                }
-                                                IconButton(
-                                                    onClick = {
-                                                        pdfViewModel.search(
-                                                            pdfState.pdfUri!!,
-                                                            pdfState.searchQuery,
-                                                            backward = false
-                                                        )
-                                                    },
-                                                    enabled = pdfState.searchResult != null && pdfState.searchResult!!.totalMatches > 0
-                                                ) {
-                                                    Icon(Icons.Default.KeyboardArrowDown, "Next")
-                                                }
-                                                // Closing clears the query as well as hiding the
-                                                // overlay, so reopening starts with an empty field.
-                                                IconButton(onClick = {
-                                                    pdfViewModel.updateSearchQuery("")
-                                                    showSearch = false
-                                                }) {
-                                                    Icon(Icons.Default.Close, "Close search")
-                                                }
-                                            }
-                                        }
-                                    )
-                                }
-                                // Search results info
-                                if (pdfState.searchResult != null) {
-                                    val result = pdfState.searchResult!!
-                                    // currentMatchIndex is 0-based. For example, index 2 with 7
-                                    // matches shows "3 of 7". A result with zero matches shows a
-                                    // message instead of "1 of 0".
-                                    Text(
-                                        text = if (result.totalMatches > 0)
-                                            "${result.currentMatchIndex + 1} of ${result.totalMatches}"
-                                        else "No matches found",
-                                        style = MaterialTheme.typography.bodySmall,
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                        modifier = Modifier.padding(horizontal = 16.dp)
-                                    )
-                                }
-
-                                // The keyed Unit effect runs once each time the search card enters
-                                // composition. Because AnimatedVisibility removes its content once
-                                // hidden, every reopen focuses the field again.
-                                LaunchedEffect(Unit) {
-                                    focusRequester.requestFocus()
-                                }
-                            }
+                            SearchBarContent(pdfStateHolder, pdfViewModel, showSearchState)(this)
                         }
 
                         // OCR processing overlay
@@ -644,32 +476,21 @@ fun MainScreen(
     if (showGoToPageDialog) {
         // This is remembered inside the if, so the entry and error state are dropped when the
         // dialog closes, and each open starts with an empty field.
-        var pageInput by remember { mutableStateOf("") }
-        var inputError by remember { mutableStateOf(false) }
+        val pageInputState = remember { mutableStateOf("") }
+        val pageInput by pageInputState
+        val inputErrorState = remember { mutableStateOf(false) }
+        val inputError by inputErrorState
         AlertDialog(
-            onDismissRequest = { showGoToPageDialog = false },
+            onDismissRequest = CloseGoToPageAction(showGoToPageDialogState),
             confirmButton = {
-                TextButton(onClick = {
-                    val page = pageInput.toIntOrNull()
-                    if (page != null && page in 1..pdfState.pageCount) {
-                        // The entry is 1-based and goToPage is 0-based. For example, "5" in a
-                        // 12-page document passes the 1..12 check and calls goToPage(4).
-                        // Non-numeric text and "0" fail the check. With pageCount 0 the range is
-                        // empty, so every entry is rejected.
-                        pdfViewModel.goToPage(page - 1)
-                        inputError = false
-                        showGoToPageDialog = false
-                    } else {
-                        // The dialog stays open and shows the error until the user edits the field
-                        // or cancels.
-                        inputError = true
-                    }
-                }) {
+                TextButton(
+                    onClick = GoToPageAction(pdfViewModel, pageInputState, pdfStateHolder, showGoToPageDialogState, inputErrorState)
+                ) {
                     Text("Go")
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showGoToPageDialog = false }) {
+                TextButton(onClick = CloseGoToPageAction(showGoToPageDialogState)) {
                     Text("Cancel")
                 }
             },
@@ -686,10 +507,7 @@ fun MainScreen(
                     // the value that was actually submitted.
                     OutlinedTextField(
                         value = pageInput,
-                        onValueChange = {
-                            pageInput = it
-                            inputError = false
-                        },
+                        onValueChange = PageInputChangeCallback(pageInputState, inputErrorState),
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("Page number") },
                         isError = inputError,
@@ -714,26 +532,18 @@ fun MainScreen(
     if (showNoteInputDialog) {
         // Both the outside-tap dismiss and Cancel call dismissNoteDialog, which resets the view
         // model's flag that opens this dialog. Save closes only the local dialog after handing
-        // noteText to addNoteAnnotation.
+        // noteText to addTextNote, and keeps it open while the note is blank.
         AlertDialog(
-            onDismissRequest = {
-                showNoteInputDialog = false
-                annotationViewModel.dismissNoteDialog()
-            },
+            onDismissRequest = DismissNoteDialogAction(annotationViewModel, showNoteInputDialogState, noteTextState),
             confirmButton = {
-                TextButton(onClick = {
-                    annotationViewModel.addNoteAnnotation(currentPdfUri, currentPage, noteText)
-                    showNoteInputDialog = false
-                }) {
+                TextButton(
+                    onClick = AddTextNoteAction(annotationViewModel, currentPdfUri, currentPage, noteTextState, showNoteInputDialogState)
+                ) {
                     Text("Save")
                 }
             },
             dismissButton = {
-                TextButton(onClick = {
-                    showNoteInputDialog = false
-                    noteText = ""
-                    annotationViewModel.dismissNoteDialog()
-                }) {
+                TextButton(onClick = DismissNoteDialogAction(annotationViewModel, showNoteInputDialogState, noteTextState)) {
                     Text("Cancel")
                 }
             },
@@ -741,7 +551,7 @@ fun MainScreen(
             text = {
                 OutlinedTextField(
                     value = noteText,
-                    onValueChange = { noteText = it },
+                    onValueChange = NoteTextChangeCallback(noteTextState),
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(120.dp),
@@ -758,15 +568,9 @@ fun MainScreen(
         // disappears even if showOcrResult is still true. Both closing routes clear the flag and
         // the text together.
         AlertDialog(
-            onDismissRequest = {
-                showOcrResult = false
-                pdfViewModel.clearOcrText()
-            },
+            onDismissRequest = ClearOcrAction(pdfViewModel, showOcrResultState),
             confirmButton = {
-                TextButton(onClick = {
-                    showOcrResult = false
-                    pdfViewModel.clearOcrText()
-                }) {
+                TextButton(onClick = ClearOcrAction(pdfViewModel, showOcrResultState)) {
                     Text("Close")
                 }
             },

@@ -15,7 +15,7 @@ internal class ThumbnailSidebarContent(
     private val currentPage: Int,
     private val pdfViewModel: PDFViewModel,
     private val pdfState: State<PDFState>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(visibilityScope: AnimatedVisibilityScope) {
                 // pageCount is read from the state on each composition, but currentPage is the

@@ -1,0 +1,8 @@
+package com.lorbezo.app.model
+
+enum class AnnotationType {
+    FREEHAND,
+    HIGHLIGHT,
+    TEXT_NOTE,
+    SIGNATURE
+}

@@ -1,0 +1,20 @@
+package com.lorbezo.app.model
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+internal val gson = Gson()
+
+/**
+ * Reads a JSON array written by Gson. A blank string, malformed JSON and a literal null all yield
+ * an empty list instead of throwing. The reified type keeps the element type, so Gson builds
+ * objects of T rather than maps.
+ */
+internal inline fun <reified T> listFromJson(json: String): List<T> {
+    if (json.isBlank()) return emptyList()
+    return try {
+        gson.fromJson<List<T>>(json, object : TypeToken<List<T>>() {}.type) ?: emptyList()
+    } catch (e: Exception) {
+        emptyList()
+    }
+}

@@ -358,13 +358,17 @@ fun MainScreen(
                         onUndo = { annotationViewModel.undoLastAnnotation() }
                     )
                 } else {
+                    // The parts are called directly: the Compose compiler leaves a class whose
+                    // supertype is a composable function type without the generic invoke that a
+                    // call through the function type needs.
                     BottomAppBar(
-                        containerColor = MaterialTheme.colorScheme.surface,
-                        content = BottomBarContent(
+                        containerColor = MaterialTheme.colorScheme.surface
+                    ) {
+                        BottomBarContent(
                             currentPage, showGoToPageDialogState, showThumbnailsState, pdfViewModel,
                             pdfStateHolder, annotationViewModel, showAnnotationToolbarState, signatureViewModel
-                        )
-                    )
+                        )(this)
+                    }
                 }
             }
         },
@@ -386,9 +390,10 @@ fun MainScreen(
                     // Tapping a thumbnail changes the page but leaves the panel open. Only the
                     // thumbnails button hides it.
                     AnimatedVisibility(
-                        visible = showThumbnails,
-                        content = ThumbnailSidebarContent(currentPage, pdfViewModel, pdfStateHolder)
-                    )
+                        visible = showThumbnails
+                    ) {
+                        ThumbnailSidebarContent(currentPage, pdfViewModel, pdfStateHolder)(this)
+                    }
 
                     // Main PDF area
                     Box(

@@ -2,6 +2,16 @@ package com.lorbezo.app
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.lorbezo.app.viewmodel.PDFViewModel
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
@@ -42,3 +52,28 @@ fun captureWindow(activity: Activity, name: String): File {
     out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return out
 }
+
+/** Opens [file] in MainActivity through a VIEW intent, as a file manager would, and waits for page 1. */
+fun ComposeTestRule.openInMainActivity(file: File): ActivityScenario<MainActivity> {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    val intent = Intent(Intent.ACTION_VIEW)
+        .setClass(context, MainActivity::class.java)
+        .setDataAndType(Uri.fromFile(file), "application/pdf")
+    val scenario = ActivityScenario.launch<MainActivity>(intent)
+    waitUntil(60_000) { viewModel<PDFViewModel>(scenario).state.value.currentPageBitmap != null }
+    waitForIdle()
+    return scenario
+}
+
+/** The activity's instance of a view model, the one its screens use. */
+inline fun <reified T : ViewModel> viewModel(scenario: ActivityScenario<MainActivity>): T {
+    var model: T? = null
+    scenario.onActivity { model = ViewModelProvider(it)[T::class.java] }
+    return model!!
+}
+
+fun ComposeTestRule.hasNode(matcher: SemanticsMatcher): Boolean =
+    onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+
+fun ComposeTestRule.waitForText(text: String, timeout: Long = 60_000) =
+    waitUntil(timeout) { hasNode(hasText(text, substring = true)) }

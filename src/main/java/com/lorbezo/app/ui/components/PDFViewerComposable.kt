@@ -20,6 +20,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -106,23 +107,28 @@ fun PDFViewerComposable(
                 Canvas(
                     modifier = Modifier
                         .fillMaxSize()
-                        .pointerInput(currentTool) {
-                            if (currentTool != null) {
-                                // onDragStart fires on every press. onDragEnd fires only when the
-                                // press ends in a normal release; a cancelled gesture never
-                                // reports an end.
-                                detectTapGestures(
-                                    onPress = { offset ->
-                                        onDragStart(offset)
+                        .pointerInput(currentTool, bitmap) {
+                            // Positions are reported relative to the page's top-left corner, like
+                            // the saved annotations. Taps are reported with or without a tool, so
+                            // that a signature can be placed while no tool is selected. With a
+                            // tool, onDragStart fires on every press. onDragEnd fires only when the
+                            // press ends in a normal release; a cancelled gesture never reports an
+                            // end.
+                            fun pageOrigin() = fitBitmap(bitmap, size.width.toFloat(), size.height.toFloat()).topLeft
+                            detectTapGestures(
+                                onPress = { offset ->
+                                    if (currentTool != null) {
+                                        onDragStart(offset - pageOrigin())
                                         if (tryAwaitRelease()) {
                                             onDragEnd()
                                         }
-                                    },
-                                    onTap = { offset -> onTap(offset) }
-                                )
-                            }
+                                    }
+                                },
+                                onTap = { offset -> onTap(offset - pageOrigin()) }
+                            )
                         }
-                        .pointerInput(currentTool) {
+                        .pointerInput(currentTool, bitmap) {
+                            fun pageOrigin() = fitBitmap(bitmap, size.width.toFloat(), size.height.toFloat()).topLeft
                             // This loop never exits on its own. Keying pointerInput on currentTool
                             // cancels and restarts it whenever the tool changes.
                             if (currentTool == AnnotationType.FREEHAND || currentTool == AnnotationType.HIGHLIGHT) {
@@ -131,11 +137,11 @@ fun PDFViewerComposable(
                                         val event = awaitPointerEvent()
                                         val position = event.changes.firstOrNull()?.position
                                         if (position != null) {
-                                            // Every change in the event is consumed, but only the
-                                            // first pointer's position is reported. Press, move
-                                            // and release events all reach onDrag.
-                                            event.changes.forEach { it.consume() }
-                                            onDrag(position)
+                                            // Only the first pointer's position is reported.
+                                            // Press, move and release events all reach onDrag.
+                                            // Nothing is consumed: the tap detector above must
+                                            // still see the press and its release.
+                                            onDrag(position - pageOrigin())
                                         }
                                     }
                                 }
@@ -146,30 +152,11 @@ fun PDFViewerComposable(
                     val canvasWidth = size.width
                     val canvasHeight = size.height
 
-                    // Fit bitmap to canvas
-                    val bitmapRatio = bitmap.width.toFloat() / bitmap.height.toFloat()
-                    val canvasRatio = canvasWidth / canvasHeight
-
-                    val drawWidth: Float
-                    val drawHeight: Float
-                    val drawX: Float
-                    val drawY: Float
-
-                    // The bitmap is fitted inside the canvas, keeping its aspect ratio and
-                    // centring it on the other axis. Example: a 1000x2000 bitmap (ratio 0.5) on a
-                    // 1080x1920 canvas (ratio 0.5625) takes the else branch, giving 960x1920 at
-                    // x=60, y=0.
-                    if (bitmapRatio > canvasRatio) {
-                        drawWidth = canvasWidth
-                        drawHeight = canvasWidth / bitmapRatio
-                        drawX = 0f
-                        drawY = (canvasHeight - drawHeight) / 2f
-                    } else {
-                        drawHeight = canvasHeight
-                        drawWidth = canvasHeight * bitmapRatio
-                        drawX = (canvasWidth - drawWidth) / 2f
-                        drawY = 0f
-                    }
+                    val fitted = fitBitmap(bitmap, canvasWidth, canvasHeight)
+                    val drawX = fitted.left
+                    val drawY = fitted.top
+                    val drawWidth = fitted.width
+                    val drawHeight = fitted.height
 
                     // Offset and size are truncated to whole pixels, so up to one pixel of the
                     // fitted area can be dropped.
@@ -263,13 +250,13 @@ fun PDFViewerComposable(
 
                     // Draw current active drawing stroke if any
                     if (isDrawing && currentDrawingPoints.size >= 2) {
-                        // The in-progress stroke uses the raw canvas positions from onDrag, with
-                        // no drawX/drawY offset added.
+                        // The in-progress points are page-relative too, so drawX/drawY are
+                        // added as for the saved annotations.
                         if (currentTool == AnnotationType.FREEHAND) {
                             val path = Path()
-                            path.moveTo(currentDrawingPoints[0].x, currentDrawingPoints[0].y)
+                            path.moveTo(currentDrawingPoints[0].x + drawX, currentDrawingPoints[0].y + drawY)
                             for (i in 1 until currentDrawingPoints.size) {
-                                path.lineTo(currentDrawingPoints[i].x, currentDrawingPoints[i].y)
+                                path.lineTo(currentDrawingPoints[i].x + drawX, currentDrawingPoints[i].y + drawY)
                             }
                             drawPath(
                                 path = path,
@@ -286,10 +273,10 @@ fun PDFViewerComposable(
                             val maxY = currentDrawingPoints.maxOf { it.y }
                             // Height is at least 30 so that a nearly horizontal drag still shows a
                             // band. Example: points (10,100) and (200,105) give a 190x30 rectangle
-                            // at (10,100).
+                            // at (10,100) on the page.
                             drawRect(
                                 color = currentToolColor,
-                                topLeft = Offset(minX, minY),
+                                topLeft = Offset(minX + drawX, minY + drawY),
                                 size = Size(maxX - minX, (maxY - minY).coerceAtLeast(30f)),
                                 alpha = 0.4f
                             )
@@ -302,4 +289,33 @@ fun PDFViewerComposable(
             Text("No page to display", modifier = Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyLarge)
         }
     }
+}
+
+/** Where [bitmap] is drawn in a canvas of the given size. */
+private fun fitBitmap(bitmap: Bitmap, canvasWidth: Float, canvasHeight: Float): Rect {
+    // Fit bitmap to canvas
+    val bitmapRatio = bitmap.width.toFloat() / bitmap.height.toFloat()
+    val canvasRatio = canvasWidth / canvasHeight
+
+    val drawWidth: Float
+    val drawHeight: Float
+    val drawX: Float
+    val drawY: Float
+
+    // The bitmap is fitted inside the canvas, keeping its aspect ratio and
+    // centring it on the other axis. Example: a 1000x2000 bitmap (ratio 0.5) on a
+    // 1080x1920 canvas (ratio 0.5625) takes the else branch, giving 960x1920 at
+    // x=60, y=0.
+    if (bitmapRatio > canvasRatio) {
+        drawWidth = canvasWidth
+        drawHeight = canvasWidth / bitmapRatio
+        drawX = 0f
+        drawY = (canvasHeight - drawHeight) / 2f
+    } else {
+        drawHeight = canvasHeight
+        drawWidth = canvasHeight * bitmapRatio
+        drawX = (canvasWidth - drawWidth) / 2f
+        drawY = 0f
+    }
+    return Rect(drawX, drawY, drawX + drawWidth, drawY + drawHeight)
 }

@@ -27,7 +27,7 @@ import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Star
-import androidx.compose.material.icons.outlined.Star
+import androidx.compose.material.icons.outlined.StarBorder
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.BottomAppBar
 import androidx.compose.material3.Card
@@ -266,7 +266,7 @@ fun MainScreen(
                             bookmarkViewModel.toggleBookmark(currentPdfUri, currentPage, "Page ${currentPage + 1}")
                         }) {
                             Icon(
-                                if (isBookmarked) Icons.Filled.Star else Icons.Outlined.Star,
+                                if (isBookmarked) Icons.Filled.Star else Icons.Outlined.StarBorder,
                                 contentDescription = if (isBookmarked) "Remove bookmark" else "Add bookmark"
                             )
                         }

@@ -135,8 +135,9 @@ fun MainScreen(
     val currentPdfUri = pdfState.pdfUri?.toString() ?: ""
     val currentPage = pdfState.currentPage
     // Both lookups run on every recomposition. They reflect the view models as of the latest
-    // recomposition, which any of the four collected states can trigger.
-    val isBookmarked =
+    // recomposition, which any of the four collected states can trigger once it is read here:
+    // bookmarkState is read for the star, annotationState by the viewer below.
+    val isBookmarked = bookmarkState.bookmarks.isNotEmpty() &&
         bookmarkViewModel.isPageBookmarked(currentPdfUri, currentPage)
     val pageAnnotations = annotationViewModel.getAnnotationsForPage(currentPdfUri, currentPage)
 

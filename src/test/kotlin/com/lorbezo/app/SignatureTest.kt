@@ -1,0 +1,91 @@
+package com.lorbezo.app
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.test.core.app.ApplicationProvider
+import com.lorbezo.app.model.AnnotationType
+import com.lorbezo.app.viewmodel.AnnotationViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SignatureTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun placeAt(point: Offset) {
+        compose.onNodeWithText("Tap where you want to place the signature").assertExists()
+        compose.onRoot().performTouchInput { click(point) }
+        compose.waitForText("Signature placed")
+    }
+
+    @Test
+    fun drawSaveChoosePlaceDeleteAndKeep() {
+        val pdf = makePdf(context, File(context.cacheDir, "contract.pdf"), "CONTRACT")
+        var scenario = compose.openInMainActivity(pdf)
+        val annotations = viewModel<AnnotationViewModel>(scenario)
+
+        // Nothing saved yet: the drawing pad shows, and saving waits for a finished stroke
+        compose.onNodeWithContentDescription("Sign").performClick()
+        compose.onNodeWithText("Save & Use").assertIsNotEnabled()
+        val pad = compose.onAllNodes(isRoot())[1]
+        pad.performTouchInput { down(Offset(40f, 110f)); moveTo(Offset(120f, 115f)); moveTo(Offset(200f, 120f)) }
+        compose.onNodeWithText("Save & Use").assertIsNotEnabled()
+        pad.performTouchInput { up() }
+        compose.onNodeWithText("Save & Use").assertIsEnabled()
+        pad.performTouchInput { swipe(Offset(40f, 150f), Offset(200f, 140f), 200) }
+        compose.onNodeWithText("Signature Name").performTextReplacement("Me")
+        compose.onNodeWithText("Save & Use").performClick()
+
+        // Placement: a tap draws it there
+        placeAt(Offset(100f, 200f))
+        val placed = annotations.state.value.annotations.single()
+        assertEquals(AnnotationType.SIGNATURE, placed.type)
+        assertTrue(placed.points.size > 4)
+        var shot = File("")
+        scenario.onActivity { shot = captureWindow(it, "signature") }
+        val window = BitmapFactory.decodeFile(shot.path)
+        var ink = 0
+        for (x in 100 until 300) for (y in 200 until 300) if (Color.luminance(window.getPixel(x, y)) < 0.3f) ink++
+        assertTrue("no signature ink below and right of the tap: $ink", ink > 50)
+
+        // The next Sign lists it; choosing it places it again
+        compose.onNodeWithContentDescription("Sign").performClick()
+        compose.onNodeWithText("Saved Signatures").assertExists()
+        compose.onNodeWithText("Me").performClick()
+        placeAt(Offset(100f, 300f))
+        assertEquals(2, annotations.state.value.annotations.count { it.type == AnnotationType.SIGNATURE })
+
+        // A new activity and view models still have it; deleting it leaves the pad
+        scenario.close()
+        scenario = compose.openInMainActivity(pdf)
+        compose.onNodeWithContentDescription("Sign").performClick()
+        compose.waitForText("Saved Signatures")
+        compose.onNodeWithContentDescription("Delete Me").performClick()
+        compose.onNodeWithText("Saved Signatures").assertDoesNotExist()
+        compose.onNodeWithText("Save & Use").assertExists()
+    }
+}

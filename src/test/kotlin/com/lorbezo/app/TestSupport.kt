@@ -60,8 +60,7 @@ fun ComposeTestRule.openInMainActivity(file: File): ActivityScenario<MainActivit
         .setClass(context, MainActivity::class.java)
         .setDataAndType(Uri.fromFile(file), "application/pdf")
     val scenario = ActivityScenario.launch<MainActivity>(intent)
-    waitUntil(60_000) { viewModel<PDFViewModel>(scenario).state.value.currentPageBitmap != null }
-    waitForIdle()
+    waitUntilIdleAnd { viewModel<PDFViewModel>(scenario).state.value.currentPageBitmap != null }
     return scenario
 }
 
@@ -70,6 +69,12 @@ inline fun <reified T : ViewModel> viewModel(scenario: ActivityScenario<MainActi
     var model: T? = null
     scenario.onActivity { model = ViewModelProvider(it)[T::class.java] }
     return model!!
+}
+
+/** Waits for [condition], letting the main looper run the view models' coroutines in between. */
+fun ComposeTestRule.waitUntilIdleAnd(condition: () -> Boolean) = waitUntil(60_000) {
+    waitForIdle()
+    condition()
 }
 
 fun ComposeTestRule.hasNode(matcher: SemanticsMatcher): Boolean =

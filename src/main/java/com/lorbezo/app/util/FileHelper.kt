@@ -55,7 +55,8 @@ object FileHelper {
 
     /**
      * The original is left untouched: the edited document goes to the app's own files under the
-     * same name (PdfBox reads the whole source first, so an edited copy may be edited again).
+     * same name (PdfBox reads the whole source first, so an edited copy may be edited again), and
+     * the app reads it back through a file Uri.
      */
     private suspend fun editDocument(context: Context, uri: Uri, edit: (PDDocument) -> Unit): Result<Uri> =
         withContext(Dispatchers.IO) {
@@ -68,7 +69,7 @@ object FileHelper {
                     edit(it)
                     it.save(target)
                 }
-                providerUri(context, target)
+                Uri.fromFile(target)
             }
         }
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.lorbezo.app.util.FileHelper
 import com.lorbezo.app.util.OCRService
 import com.lorbezo.app.util.PDFRendererHelper
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -28,8 +29,8 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
     // Recognized text per page, reused by search
     private val pageTextCache = mutableMapOf<Int, String>()
 
-    fun openPdf(uri: Uri) {
-        viewModelScope.launch {
+    fun openPdf(uri: Uri): Job {
+        return viewModelScope.launch {
             _state.value = _state.value.copy(isLoading = true, error = null)
 
             val context = getApplication<Application>().applicationContext
@@ -274,7 +275,8 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
                 } else {
                     pageIndex
                 }
-                openPdf(newUri)
+                // The document must be open before its page can be chosen
+                openPdf(newUri).join()
                 goToPage(newCurrentPage)
             }.onFailure { error ->
                 _state.value = _state.value.copy(error = "Failed to delete page: ${error.message}")

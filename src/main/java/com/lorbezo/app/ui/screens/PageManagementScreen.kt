@@ -65,7 +65,7 @@ fun PageManagementScreen(
         }
     ) { innerPadding ->
         LazyVerticalGrid(
-            columns = GridCells.Adaptive(150.dp),
+            columns = GridCells.Adaptive(120.dp),
             modifier = Modifier
                 .fillMaxSize()
                 .padding(innerPadding),

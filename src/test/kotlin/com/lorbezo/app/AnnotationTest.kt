@@ -37,7 +37,7 @@ class AnnotationTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
     // The colour swatches are the only clickable nodes with neither text nor a description
     private val swatch = SemanticsMatcher("colour swatch") {
@@ -61,7 +61,7 @@ class AnnotationTest {
             .performSemanticsAction(SemanticsActions.SetProgress) { it(10f) }
         compose.onRoot().performTouchInput { swipe(Offset(100f, 150f), Offset(220f, 200f), 300) }
         compose.waitForIdle()
-        val stroke = annotations.state.value.annotations.single()
+        val stroke = annotations.getAnnotationsForPage(uri, 0).single()
         assertEquals(AnnotationType.FREEHAND, stroke.type)
         assertEquals(freehandRed.value.toLong(), stroke.colorArgb)
         assertEquals(10f, stroke.strokeWidth, 0.01f)
@@ -70,7 +70,7 @@ class AnnotationTest {
         compose.onNodeWithContentDescription("Highlight").performClick()
         compose.onRoot().performTouchInput { swipe(Offset(80f, 250f), Offset(240f, 252f), 300) }
         compose.waitForIdle()
-        val band = annotations.state.value.annotations.last()
+        val band = annotations.getAnnotationsForPage(uri, 0).last()
         assertEquals(AnnotationType.HIGHLIGHT, band.type)
         assertEquals(30f, band.height, 0.01f)
 
@@ -88,16 +88,16 @@ class AnnotationTest {
         compose.onNodeWithText("Add Note").assertExists()
         compose.onNodeWithText("Save").performClick()
         compose.onNodeWithText("Add Note").assertExists()
-        assertEquals(2, annotations.state.value.annotations.size)
+        assertEquals(2, annotations.getAnnotationsForPage(uri, 0).size)
         compose.onNodeWithText("Note").performTextInput("Check this")
         compose.onNodeWithText("Save").performClick()
         compose.waitForIdle()
         assertEquals(0, compose.onAllNodesWithText("Add Note").fetchSemanticsNodes().size)
-        assertEquals("Check this", annotations.state.value.annotations.last().text)
+        assertEquals("Check this", annotations.getAnnotationsForPage(uri, 0).last().text)
 
         // Undo takes the note away again
         compose.onNodeWithContentDescription("Undo").performClick()
-        assertEquals(listOf(AnnotationType.FREEHAND, AnnotationType.HIGHLIGHT), annotations.state.value.annotations.map { it.type })
+        assertEquals(listOf(AnnotationType.FREEHAND, AnnotationType.HIGHLIGHT), annotations.getAnnotationsForPage(uri, 0).map { it.type })
 
         // A new activity and view models find them on page 1 of this document only
         scenario.close()
@@ -116,21 +116,21 @@ class AnnotationTest {
             if (i == 0) annotations.onDrawStart(point) else annotations.onDrawMove(point)
         }
         annotations.onDrawEnd("doc", 0)
-        val flat = annotations.state.value.annotations.single()
+        val flat = annotations.getAnnotationsForPage("doc", 0).single()
         assertEquals(listOf(10f, 50f, 80f, 30f), listOf(flat.x, flat.y, flat.width, flat.height))
 
         // A tall drag keeps its own height
         annotations.onDrawStart(Offset(0f, 0f))
         annotations.onDrawMove(Offset(20f, 100f))
         annotations.onDrawEnd("doc", 0)
-        assertEquals(100f, annotations.state.value.annotations.last().height, 0f)
+        assertEquals(100f, annotations.getAnnotationsForPage("doc", 0).last().height, 0f)
 
         // A tap gives one point: nothing is added, with either stroke tool
         for (tool in listOf(AnnotationType.HIGHLIGHT, AnnotationType.FREEHAND)) {
             annotations.selectTool(tool)
             annotations.onDrawStart(Offset(5f, 5f))
             annotations.onDrawEnd("doc", 0)
-            assertEquals(2, annotations.state.value.annotations.size)
+            assertEquals(2, annotations.getAnnotationsForPage("doc", 0).size)
             assertEquals(false, annotations.state.value.isDrawing)
         }
     }

@@ -22,7 +22,7 @@ class BookmarkTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
     private fun openBookmarks() {
         compose.onNodeWithContentDescription("More options").performClick()

@@ -25,7 +25,7 @@ class OcrSearchTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val document get() = makePdf(context, File(context.cacheDir, "words.pdf"), "HELLO PAGE ONE", "", "THIRD HELLO")
 
     private fun runOcr() {

@@ -25,7 +25,7 @@ class PageManagementTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
     private fun managePages() {
         compose.onNodeWithContentDescription("More options").performClick()

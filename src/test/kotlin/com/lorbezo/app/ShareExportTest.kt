@@ -30,7 +30,7 @@ class ShareExportTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val downloads get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 
     private fun menu(item: String) {
@@ -57,6 +57,7 @@ class ShareExportTest {
     @Test
     fun shareAndExportTheOpenDocument() {
         // With no document open both do nothing
+        forgetEarlierApplications()
         val empty = ActivityScenario.launch(MainActivity::class.java)
         val idle = viewModel<PDFViewModel>(empty)
         idle.sharePdf()

@@ -34,7 +34,7 @@ class SignatureTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
     private fun placeAt(point: Offset) {
         compose.onNodeWithText("Tap where you want to place the signature").assertExists()
@@ -47,6 +47,7 @@ class SignatureTest {
         val pdf = makePdf(context, File(context.cacheDir, "contract.pdf"), "CONTRACT")
         var scenario = compose.openInMainActivity(pdf)
         val annotations = viewModel<AnnotationViewModel>(scenario)
+        val uri = viewModel<com.lorbezo.app.viewmodel.PDFViewModel>(scenario).state.value.pdfUri.toString()
 
         // Nothing saved yet: the drawing pad shows, and saving waits for a finished stroke
         compose.onNodeWithContentDescription("Sign").performClick()
@@ -62,7 +63,7 @@ class SignatureTest {
 
         // Placement: a tap draws it there
         placeAt(Offset(100f, 200f))
-        val placed = annotations.state.value.annotations.single()
+        val placed = annotations.getAnnotationsForPage(uri, 0).single()
         assertEquals(AnnotationType.SIGNATURE, placed.type)
         assertTrue(placed.points.size > 4)
         var shot = File("")
@@ -77,7 +78,7 @@ class SignatureTest {
         compose.onNodeWithText("Saved Signatures").assertExists()
         compose.onNodeWithText("Me").performClick()
         placeAt(Offset(100f, 300f))
-        assertEquals(2, annotations.state.value.annotations.count { it.type == AnnotationType.SIGNATURE })
+        assertEquals(2, annotations.getAnnotationsForPage(uri, 0).count { it.type == AnnotationType.SIGNATURE })
 
         // A new activity and view models still have it; deleting it leaves the pad
         scenario.close()

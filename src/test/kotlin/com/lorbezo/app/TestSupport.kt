@@ -53,8 +53,34 @@ fun captureWindow(activity: Activity, name: String): File {
     return out
 }
 
+private var currentApplication: Context? = null
+
+/**
+ * Each Robolectric test has an Application and data folder of its own, but lifecycle's
+ * AndroidViewModelFactory and the app's DataStore delegates keep the first ones of the test run in
+ * static fields: forget them, as a new process would.
+ */
+fun forgetEarlierApplications() {
+    val application = ApplicationProvider.getApplicationContext<Context>()
+    if (application === currentApplication) return
+    currentApplication = application
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }
+        .set(null, null)
+    for ((file, property) in listOf(
+        "AnnotationViewModelKt" to "annotationDataStore", "BookmarkViewModelKt" to "bookmarkDataStore",
+        "SignatureViewModelKtKt" to "signatureDataStore"
+    )) {
+        val delegate = Class.forName("com.lorbezo.app.viewmodel.$file").getDeclaredField("$property\$delegate")
+            .apply { isAccessible = true }
+            .get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+    }
+}
+
 /** Opens [file] in MainActivity through a VIEW intent, as a file manager would, and waits for page 1. */
 fun ComposeTestRule.openInMainActivity(file: File): ActivityScenario<MainActivity> {
+    forgetEarlierApplications()
     val context = ApplicationProvider.getApplicationContext<Context>()
     val intent = Intent(Intent.ACTION_VIEW)
         .setClass(context, MainActivity::class.java)

@@ -34,7 +34,7 @@ class ViewerTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val threePages get() = makePdf(context, File(context.cacheDir, "three.pdf"), "ALPHA", "BRAVO", "CHARLIE")
 
     @Test

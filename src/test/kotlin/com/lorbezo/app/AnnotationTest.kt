@@ -100,10 +100,11 @@ class AnnotationTest {
         assertEquals(listOf(AnnotationType.FREEHAND, AnnotationType.HIGHLIGHT), annotations.getAnnotationsForPage(uri, 0).map { it.type })
 
         // A new activity and view models find them on page 1 of this document only
+        compose.letSavesFinish()
         scenario.close()
         scenario = compose.openInMainActivity(pdf)
         annotations = viewModel<AnnotationViewModel>(scenario)
-        compose.waitUntil(10_000) { annotations.getAnnotationsForPage(uri, 0).size == 2 }
+        compose.waitUntilIdleAnd { annotations.getAnnotationsForPage(uri, 0).size == 2 }
         assertEquals(0, annotations.getAnnotationsForPage(uri, 1).size)
         assertEquals(0, annotations.getAnnotationsForPage("file:///other.pdf", 0).size)
     }

@@ -63,6 +63,7 @@ class BookmarkTest {
         closeBookmarks()
 
         // Another document lists none of them
+        compose.letSavesFinish()
         scenario.close()
         scenario = compose.openInMainActivity(other)
         openBookmarks()

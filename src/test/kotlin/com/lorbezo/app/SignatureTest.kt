@@ -81,6 +81,7 @@ class SignatureTest {
         assertEquals(2, annotations.getAnnotationsForPage(uri, 0).count { it.type == AnnotationType.SIGNATURE })
 
         // A new activity and view models still have it; deleting it leaves the pad
+        compose.letSavesFinish()
         scenario.close()
         scenario = compose.openInMainActivity(pdf)
         compose.onNodeWithContentDescription("Sign").performClick()

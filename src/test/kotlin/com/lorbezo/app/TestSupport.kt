@@ -103,6 +103,15 @@ fun ComposeTestRule.waitUntilIdleAnd(condition: () -> Boolean) = waitUntil(60_00
     condition()
 }
 
+/**
+ * The view models save to DataStore in their own scope, which closing the activity cancels: give
+ * the writes a moment before a test closes it.
+ */
+fun ComposeTestRule.letSavesFinish() {
+    Thread.sleep(500)
+    waitForIdle()
+}
+
 fun ComposeTestRule.hasNode(matcher: SemanticsMatcher): Boolean =
     onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 

@@ -39,6 +39,9 @@ class MainActivityTest {
     @Test
     fun startsOnWelcomeScreenAndOpensThePickedPdf() {
         compose.onNodeWithText("Welcome to LorbeZo").assertExists()
+        // R.java's numbers name the resources that aapt compiled
+        assertEquals("LorbeZo", compose.activity.getString(R.string.app_name))
+        assertEquals(R.style.Theme_LorbeZo, compose.activity.packageManager.getApplicationInfo(compose.activity.packageName, 0).theme)
         openThroughPicker(makePdf(compose.activity, File(compose.activity.cacheDir, "picked.pdf"), "ONE", "TWO"))
     }
 

@@ -12,6 +12,8 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.FileNotFoundException
+import java.io.InputStream
 import java.util.Locale
 
 /** File work for the open document: its name and size, page edits, sharing and export. */
@@ -61,11 +63,8 @@ object FileHelper {
     private suspend fun editDocument(context: Context, uri: Uri, edit: (PDDocument) -> Unit): Result<Uri> =
         withContext(Dispatchers.IO) {
             runCatching {
-                PDFBoxResourceLoader.init(context)
                 val target = File(File(context.filesDir, "edited").apply { mkdirs() }, getFileNameFromUri(context, uri))
-                val document = context.contentResolver.openInputStream(uri)?.use { PDDocument.load(it) }
-                    ?: throw java.io.FileNotFoundException("Cannot read $uri")
-                document.use {
+                loadDocument(context, uri).use {
                     edit(it)
                     it.save(target)
                 }
@@ -95,11 +94,18 @@ object FileHelper {
 
     private fun copyTo(context: Context, uri: Uri, dir: File): File {
         val target = File(dir.apply { mkdirs() }, getFileNameFromUri(context, uri))
-        val input = context.contentResolver.openInputStream(uri)
-            ?: throw java.io.FileNotFoundException("Cannot read $uri")
-        input.use { source -> target.outputStream().use { source.copyTo(it) } }
+        openStream(context, uri).use { source -> target.outputStream().use { source.copyTo(it) } }
         return target
     }
+
+    /** The whole document behind [uri], read into memory by PdfBox. */
+    fun loadDocument(context: Context, uri: Uri): PDDocument {
+        PDFBoxResourceLoader.init(context)
+        return openStream(context, uri).use { PDDocument.load(it) }
+    }
+
+    private fun openStream(context: Context, uri: Uri): InputStream =
+        context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException("Cannot read $uri")
 
     private fun providerUri(context: Context, file: File): Uri =
         FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)

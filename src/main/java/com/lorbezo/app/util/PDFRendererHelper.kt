@@ -6,7 +6,6 @@ import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.rendering.PDFRenderer
 import kotlinx.coroutines.Dispatchers
@@ -31,9 +30,7 @@ class PDFRendererHelper(private val context: Context) {
     suspend fun openPdf(uri: Uri): Result<Int> = withContext(Dispatchers.IO) {
         lock.withLock {
             runCatching {
-                PDFBoxResourceLoader.init(context)
-                val opened = context.contentResolver.openInputStream(uri)?.use { PDDocument.load(it) }
-                    ?: throw java.io.FileNotFoundException("Cannot read $uri")
+                val opened = FileHelper.loadDocument(context, uri)
                 document?.close()
                 document = opened
                 documentVersion++

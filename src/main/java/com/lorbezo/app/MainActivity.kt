@@ -27,10 +27,10 @@ import com.lorbezo.app.viewmodel.SignatureViewModel
 class MainActivity : ComponentActivity() {
 
     /**
-     * Filled by handleIntent and consumed once by the composition. It is not Compose state, so
-     * assigning it does not trigger a recomposition.
+     * Filled by handleIntent and consumed once by the composition. It is Compose state, so a VIEW
+     * intent that reaches the running activity recomposes and opens its document.
      */
-    private var pendingPdfUri: Uri? = null
+    private var pendingPdfUri by mutableStateOf<Uri?>(null)
     private var onPdfSelected: ((Uri) -> Unit)? = null
 
     private val pdfPickerLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
@@ -55,7 +55,9 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
 
-        handleIntent(intent)
+        // A recreated activity gets its launch intent again; its document is already open in the
+        // retained view model, or was replaced there by one the user opened since.
+        if (savedInstanceState == null) handleIntent(intent)
 
         setContent {
             // Null means follow the system theme. rememberSaveable keeps a chosen override across

@@ -110,6 +110,20 @@ class AnnotationTest {
     }
 
     @Test
+    fun storedAnnotationsThatCannotBeReadAreNotOverwritten() {
+        val unreadable = "[{\"pageIndex\": \"x\"}]"
+        val stored = storeBeforeLoad("AnnotationViewModelKt", "annotationDataStore", "annotations_data", unreadable)
+        val annotations = AnnotationViewModel(ApplicationProvider.getApplicationContext())
+        compose.letSavesFinish()
+        annotations.selectTool(AnnotationType.FREEHAND)
+        annotations.onDrawStart(Offset(1f, 1f))
+        annotations.onDrawMove(Offset(9f, 9f))
+        annotations.onDrawEnd("doc", 0)
+        compose.letSavesFinish()
+        assertEquals(unreadable, stored())
+    }
+
+    @Test
     fun highlightBoxHasMinimumHeightAndShortStrokesAreDropped() {
         val annotations = AnnotationViewModel(ApplicationProvider.getApplicationContext())
         annotations.selectTool(AnnotationType.HIGHLIGHT)

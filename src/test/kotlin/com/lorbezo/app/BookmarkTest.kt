@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.lorbezo.app.model.Bookmark
+import com.lorbezo.app.viewmodel.BookmarkViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -78,6 +79,17 @@ class BookmarkTest {
         compose.onNodeWithContentDescription("Remove bookmark").performClick()
         openBookmarks()
         compose.onNodeWithText("No bookmarks in this document").assertExists()
+    }
+
+    @Test
+    fun storedBookmarksThatCannotBeReadAreNotOverwritten() {
+        val unreadable = "{not json"
+        val stored = storeBeforeLoad("BookmarkViewModelKt", "bookmarkDataStore", "bookmarks_data", unreadable)
+        val bookmarks = BookmarkViewModel(ApplicationProvider.getApplicationContext())
+        compose.letSavesFinish()
+        bookmarks.addBookmark("doc", 0, "Start")
+        compose.letSavesFinish()
+        assertEquals(unreadable, stored())
     }
 
     @Test

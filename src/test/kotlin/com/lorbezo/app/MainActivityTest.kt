@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -43,6 +44,14 @@ class MainActivityTest {
         assertEquals("LorbeZo", compose.activity.getString(R.string.app_name))
         assertEquals(R.style.Theme_LorbeZo, compose.activity.packageManager.getApplicationInfo(compose.activity.packageName, 0).theme)
         openThroughPicker(makePdf(compose.activity, File(compose.activity.cacheDir, "picked.pdf"), "ONE", "TWO"))
+    }
+
+    @Test
+    fun viewIntentThatReachesTheRunningActivityOpensItsPdf() {
+        val file = makePdf(compose.activity, File(compose.activity.cacheDir, "sent.pdf"), "ONE", "TWO")
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/pdf")
+        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, view) }
+        compose.waitForText("Page 1 of 2", 10_000)
     }
 
     @Test

@@ -19,6 +19,9 @@ import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ApplicationProvider
 import com.lorbezo.app.model.AnnotationType
 import com.lorbezo.app.viewmodel.AnnotationViewModel
+import com.lorbezo.app.viewmodel.SignatureViewModel
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.ui.graphics.toArgb
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -43,6 +46,20 @@ class SignatureTest {
     }
 
     @Test
+    fun storedSignaturesThatCannotBeReadAreNotOverwritten() {
+        val unreadable = "[{\"paths\": 1}]"
+        val stored = storeBeforeLoad("SignatureViewModelKtKt", "signatureDataStore", "signatures_data", unreadable)
+        val signatures = SignatureViewModel(ApplicationProvider.getApplicationContext())
+        compose.letSavesFinish()
+        signatures.onDrawStart(Offset(1f, 1f))
+        signatures.onDrawMove(Offset(9f, 9f))
+        signatures.onDrawEnd()
+        signatures.saveCurrentSignature()
+        compose.letSavesFinish()
+        assertEquals(unreadable, stored())
+    }
+
+    @Test
     fun drawSaveChoosePlaceDeleteAndKeep() {
         val pdf = makePdf(context, File(context.cacheDir, "contract.pdf"), "CONTRACT")
         var scenario = compose.openInMainActivity(pdf)
@@ -60,6 +77,20 @@ class SignatureTest {
         pad.performTouchInput { swipe(Offset(40f, 150f), Offset(200f, 140f), 200) }
         compose.onNodeWithText("Signature Name").performTextReplacement("Me")
         compose.onNodeWithText("Save & Use").performClick()
+        // Its colour is kept as an ARGB number, as SignatureData's default black is
+        assertEquals(0xFF000000, viewModel<SignatureViewModel>(scenario).state.value.savedSignatures.single().colorArgb)
+
+        // The placement hint stands on the theme's primary colour, so it reads over the white page
+        val hint = compose.onNodeWithText("Tap where you want to place the signature").fetchSemanticsNode().boundsInWindow
+        var hintShot = File("")
+        scenario.onActivity { hintShot = captureWindow(it, "hint") }
+        val hintWindow = BitmapFactory.decodeFile(hintShot.path)
+        val primary = lightColorScheme().primary.toArgb()
+        var onPrimary = 0
+        for (x in hint.left.toInt() until hint.right.toInt()) for (y in hint.top.toInt() until hint.bottom.toInt()) {
+            if (hintWindow.getPixel(x, y) == primary) onPrimary++
+        }
+        assertTrue("hint pixels in the primary colour: $onPrimary", onPrimary > hint.width * hint.height / 2)
 
         // Placement: a tap draws it there
         placeAt(Offset(100f, 200f))

@@ -19,7 +19,14 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import java.io.File
+import kotlin.properties.ReadOnlyProperty
 
 /** Writes a letter-size PDF with one page a string, each in large type; "" gives a blank page. */
 fun makePdf(context: Context, file: File, vararg pages: String): File {
@@ -71,11 +78,31 @@ fun forgetEarlierApplications() {
         "AnnotationViewModelKt" to "annotationDataStore", "BookmarkViewModelKt" to "bookmarkDataStore",
         "SignatureViewModelKtKt" to "signatureDataStore"
     )) {
-        val delegate = Class.forName("com.lorbezo.app.viewmodel.$file").getDeclaredField("$property\$delegate")
-            .apply { isAccessible = true }
-            .get(null)
+        val delegate = dataStoreDelegate(file, property)
         delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
     }
+}
+
+/** The DataStore delegate that a view model file ([file]) keeps in its [property]. */
+@Suppress("UNCHECKED_CAST")
+private fun dataStoreDelegate(file: String, property: String) =
+    Class.forName("com.lorbezo.app.viewmodel.$file").getDeclaredField("$property\$delegate")
+        .apply { isAccessible = true }
+        .get(null) as ReadOnlyProperty<Context, DataStore<Preferences>>
+
+/**
+ * Stores [text] under [key] in the view models' own DataStore (see [dataStoreDelegate]) before
+ * any view model reads it, and gives what is stored there once the writes asked for so far are
+ * done (DataStore runs edits one after another).
+ */
+fun storeBeforeLoad(file: String, property: String, key: String, text: String): () -> String? {
+    forgetEarlierApplications()
+    // The delegate names the file itself and reads no property
+    val store = dataStoreDelegate(file, property)
+        .getValue(ApplicationProvider.getApplicationContext(), ::currentApplication)
+    val preferencesKey = stringPreferencesKey(key)
+    runBlocking { store.edit { it[preferencesKey] = text } }
+    return { runBlocking { store.edit { }; store.data.first()[preferencesKey] } }
 }
 
 /** Opens [file] in MainActivity through a VIEW intent, as a file manager would, and waits for page 1. */

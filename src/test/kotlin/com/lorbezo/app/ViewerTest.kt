@@ -87,6 +87,20 @@ class ViewerTest {
     }
 
     @Test
+    fun recreatedActivityKeepsTheDocumentOpenedAfterItsViewIntent() {
+        val scenario = compose.openInMainActivity(threePages)
+        val pdf = viewModel<PDFViewModel>(scenario)
+        val picked = android.net.Uri.fromFile(makePdf(context, File(context.cacheDir, "picked.pdf"), "ONE"))
+        pdf.openPdf(picked)
+        compose.waitForText("Page 1 of 1")
+        scenario.recreate()
+        compose.waitForIdle()
+        assertEquals(picked, pdf.state.value.pdfUri)
+        assertEquals(false, pdf.state.value.isLoading)
+        compose.onNodeWithText("Page 1 of 1").assertExists()
+    }
+
+    @Test
     fun goToPageTakesOneBasedNumbersInRange() {
         compose.openInMainActivity(threePages)
         compose.onNodeWithText("1 / 3").performClick()

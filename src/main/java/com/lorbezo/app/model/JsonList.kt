@@ -18,3 +18,10 @@ internal inline fun <reified T> listFromJson(json: String): List<T> {
         emptyList()
     }
 }
+
+/**
+ * Whether [json] holds text that fromJson could not read and gave as the empty [list]: saving that
+ * list would overwrite what is stored.
+ */
+internal fun unreadableJson(json: String, list: List<*>): Boolean =
+    list.isEmpty() && json.isNotBlank() && json != gson.toJson(list)

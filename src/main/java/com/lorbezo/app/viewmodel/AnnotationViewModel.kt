@@ -14,6 +14,7 @@ import com.lorbezo.app.model.AnnotationData
 import com.lorbezo.app.model.AnnotationType
 import com.lorbezo.app.model.SerializableOffset
 import com.lorbezo.app.model.SignatureData
+import com.lorbezo.app.model.unreadableJson
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -34,6 +35,10 @@ class AnnotationViewModel(application: Application) : AndroidViewModel(applicati
     private val _state = MutableStateFlow(AnnotationState())
     val state: StateFlow<AnnotationState> = _state.asStateFlow()
 
+    // Set once the stored list is read: a save before then, or after a failed read, would replace
+    // it with an incomplete list
+    private var isLoaded = false
+
     init {
         loadAnnotations()
     }
@@ -42,16 +47,20 @@ class AnnotationViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             try {
                 val preferences = dataStore.data.first()
-                // A missing key passes an empty string to fromJson; any exception keeps the
-                // current list.
+                // A missing key passes an empty string to fromJson; any exception, and stored text
+                // that fromJson cannot read, keep the current list and leave saves off.
                 val jsonStr = preferences[annotationsKey] ?: ""
                 val annotations = AnnotationData.fromJson(jsonStr)
-                _state.value = _state.value.copy(annotations = annotations)
+                if (unreadableJson(jsonStr, annotations)) return@launch
+                // Annotations added while the load ran are kept
+                _state.value = _state.value.copy(annotations = annotations + _state.value.annotations)
+                isLoaded = true
             } catch (_: Exception) {}
         }
     }
 
     private fun saveAnnotations() {
+        if (!isLoaded) return
         viewModelScope.launch {
             try {
                 // The lambda reads _state.value when the edit runs, not when the save was
@@ -214,7 +223,7 @@ class AnnotationViewModel(application: Application) : AndroidViewModel(applicati
             pdfUri = pdfUri,
             pageIndex = pageIndex,
             type = AnnotationType.SIGNATURE,
-            color = androidx.compose.ui.graphics.Color(signatureData.colorArgb.toULong()),
+            color = androidx.compose.ui.graphics.Color(signatureData.colorArgb.toInt()),
             strokeWidth = signatureData.strokeWidth,
             points = signatureData.paths.flatten(),
             x = x,

@@ -12,6 +12,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.lorbezo.app.model.Bookmark
+import com.lorbezo.app.model.unreadableJson
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -29,6 +30,10 @@ class BookmarkViewModel(application: Application) : AndroidViewModel(application
     private val _state = MutableStateFlow(BookmarkState())
     val state: StateFlow<BookmarkState> = _state.asStateFlow()
 
+    // Set once the stored list is read: a save before then, or after a failed read, would replace
+    // it with an incomplete list
+    private var isLoaded = false
+
     init {
         loadBookmarks()
     }
@@ -41,8 +46,11 @@ class BookmarkViewModel(application: Application) : AndroidViewModel(application
                 val prefs = dataStore.data.first()
                 val json = prefs[bookmarksKey] ?: ""
                 val bookmarks = Bookmark.fromJson(json)
-                // copy keeps the current showAddDialog value.
-                _state.value = _state.value.copy(bookmarks = bookmarks)
+                if (unreadableJson(json, bookmarks)) return@launch
+                // copy keeps the current showAddDialog value and the bookmarks added while the
+                // load ran.
+                _state.value = _state.value.copy(bookmarks = bookmarks + _state.value.bookmarks)
+                isLoaded = true
             } catch (e: Exception) {
                 // ignore
             }
@@ -50,6 +58,7 @@ class BookmarkViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun saveBookmarks() {
+        if (!isLoaded) return
         viewModelScope.launch {
             try {
                 // Writes the whole list as it stands when the edit runs, not when save was

@@ -3,12 +3,14 @@ package com.lorbezo.app.viewmodel
 import android.app.Application
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.lorbezo.app.model.SerializableOffset
 import com.lorbezo.app.model.SignatureData
+import com.lorbezo.app.model.unreadableJson
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,6 +24,10 @@ class SignatureViewModel(application: Application) : AndroidViewModel(applicatio
 
     private val _state = MutableStateFlow(SignatureState())
     val state: StateFlow<SignatureState> = _state.asStateFlow()
+
+    // Set once the stored list is read: a save before then, or after a failed read, would replace
+    // it with an incomplete list
+    private var isLoaded = false
 
     init {
         loadSignatures()
@@ -38,13 +44,18 @@ class SignatureViewModel(application: Application) : AndroidViewModel(applicatio
                 // to handle.
                 val json = preferences[signaturesKey] ?: ""
                 val signatures = SignatureData.fromJson(json)
-                // On any read or parse failure the state keeps its default signature list.
-                _state.value = _state.value.copy(savedSignatures = signatures)
+                // On any read or parse failure the state keeps its signature list and saves stay
+                // off.
+                if (unreadableJson(json, signatures)) return@launch
+                // Signatures saved while the load ran are kept
+                _state.value = _state.value.copy(savedSignatures = signatures + _state.value.savedSignatures)
+                isLoaded = true
             } catch (_: Exception) { }
         }
     }
 
     private fun saveSignatures() {
+        if (!isLoaded) return
         viewModelScope.launch {
             try {
                 dataStore.edit { preferences ->
@@ -156,7 +167,7 @@ class SignatureViewModel(application: Application) : AndroidViewModel(applicatio
             name = name,
             paths = serializablePaths,
             strokeWidth = currentState.strokeWidth,
-            colorArgb = currentState.strokeColor.value.toLong(),
+            colorArgb = currentState.strokeColor.toArgb().toUInt().toLong(),
             width = currentState.canvasWidth,
             height = currentState.canvasHeight
         )

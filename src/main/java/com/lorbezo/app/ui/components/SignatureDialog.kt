@@ -137,7 +137,7 @@ internal fun LazyListScope.savedSignatureItems(
     items(savedSignatures, key = { it.id }) { signature ->
         Card(modifier = Modifier.clickable { onSelectSignature(signature) }) {
             Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.padding(8.dp)) {
-                val color = Color(signature.colorArgb.toULong())
+                val color = Color(signature.colorArgb.toInt())
                 Canvas(modifier = Modifier.size(120.dp, 60.dp).background(Color.White)) {
                     // Scaled from the pad the signature was drawn on to the card
                     val scale = minOf(size.width / signature.width, size.height / signature.height)

@@ -3,6 +3,7 @@ package com.lorbezo.app.ui.screens
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -434,6 +435,7 @@ fun MainScreen(
                                 modifier = Modifier
                                     .align(Alignment.TopCenter)
                                     .padding(top = 8.dp)
+                                    .background(MaterialTheme.colorScheme.primary, MaterialTheme.shapes.small)
                                     .padding(horizontal = 16.dp, vertical = 8.dp)
                             )
                         }

@@ -53,21 +53,21 @@ internal fun GoToPageLabel(currentPage: Int, pdfState: State<PDFState>) {
 }
 
 @Composable
-internal fun lambda14() {
+internal fun PreviousPageIcon() {
     Icon(Icons.Default.KeyboardArrowLeft, contentDescription = "Previous page")
 }
 
 @Composable
-internal fun lambda15() {
+internal fun NextPageIcon() {
     Icon(Icons.Default.KeyboardArrowRight, contentDescription = "Next page")
 }
 
 @Composable
-internal fun lambda16() {
+internal fun AnnotateIcon() {
     Icon(Icons.Default.Edit, contentDescription = "Annotate")
 }
 
 @Composable
-internal fun lambda17() {
+internal fun SignIcon() {
     Icon(Icons.Default.Create, contentDescription = "Sign")
 }

@@ -42,7 +42,7 @@ internal class BottomBarContent(
                 IconButton(
                     onClick = PreviousPageAction(pdfViewModel),
                     enabled = currentPage > 0
-                ) { lambda14() }
+                ) { PreviousPageIcon() }
 
                 TextButton(onClick = GoToPageDialogOpener(showGoToPageDialog)) { GoToPageLabel(currentPage, pdfState) }
 
@@ -51,7 +51,7 @@ internal class BottomBarContent(
                 IconButton(
                     onClick = NextPageAction(pdfViewModel),
                     enabled = currentPage < currentPdfState(pdfState).pageCount - 1
-                ) { lambda15() }
+                ) { NextPageIcon() }
 
                 // weight needs RowScope. Filling the remaining width pushes the following buttons
                 // to the end of the row.
@@ -71,8 +71,8 @@ internal class BottomBarContent(
                 IconButton(onClick = {
                     setAnnotationToolbarShown(showAnnotationToolbar, true)
                     annotationViewModel.selectTool(AnnotationType.FREEHAND)
-                }) { lambda16() }
+                }) { AnnotateIcon() }
 
-                IconButton(onClick = { signatureViewModel.showSignatureDialog() }) { lambda17() }
+                IconButton(onClick = { signatureViewModel.showSignatureDialog() }) { SignIcon() }
     }
 }

@@ -48,7 +48,7 @@ class SignatureTest {
     @Test
     fun storedSignaturesThatCannotBeReadAreNotOverwritten() {
         val unreadable = "[{\"paths\": 1}]"
-        val stored = storeBeforeLoad("SignatureViewModelKtKt", "signatureDataStore", "signatures_data", unreadable)
+        val stored = storeBeforeLoad("SignatureDataStoreKt", "signatureDataStore", "signatures_data", unreadable)
         val signatures = SignatureViewModel(ApplicationProvider.getApplicationContext())
         compose.letSavesFinish()
         signatures.onDrawStart(Offset(1f, 1f))

@@ -76,7 +76,7 @@ fun forgetEarlierApplications() {
         .set(null, null)
     for ((file, property) in listOf(
         "AnnotationViewModelKt" to "annotationDataStore", "BookmarkViewModelKt" to "bookmarkDataStore",
-        "SignatureViewModelKtKt" to "signatureDataStore"
+        "SignatureDataStoreKt" to "signatureDataStore"
     )) {
         val delegate = dataStoreDelegate(file, property)
         delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)

@@ -3,6 +3,7 @@ package com.lorbezo.app.viewmodel
 import android.app.Application
 import android.content.Context
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -83,7 +84,7 @@ class AnnotationViewModel(application: Application) : AndroidViewModel(applicati
         )
     }
 
-    fun setColor(color: androidx.compose.ui.graphics.Color) {
+    fun setColor(color: Color) {
         _state.value = _state.value.copy(currentColor = color)
     }
 
@@ -223,7 +224,7 @@ class AnnotationViewModel(application: Application) : AndroidViewModel(applicati
             pdfUri = pdfUri,
             pageIndex = pageIndex,
             type = AnnotationType.SIGNATURE,
-            color = androidx.compose.ui.graphics.Color(signatureData.colorArgb.toInt()),
+            color = Color(signatureData.colorArgb.toInt()),
             strokeWidth = signatureData.strokeWidth,
             points = signatureData.paths.flatten(),
             x = x,

@@ -33,8 +33,6 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.lorbezo.app.model.AnnotationData
 import com.lorbezo.app.model.AnnotationType
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 @Composable
 fun PDFViewerComposable(

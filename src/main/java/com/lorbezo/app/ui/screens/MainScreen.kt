@@ -221,7 +221,7 @@ fun MainScreen(
             onDismissRequest = { showBookmarks = false },
             sheetState = bookmarkSheetState
         ) {
-            com.lorbezo.app.ui.components.BookmarkList(
+            BookmarkList(
                 bookmarks = bookmarkViewModel.getBookmarksForPdf(currentPdfUri),
                 currentPage = currentPage,
                 pdfUri = currentPdfUri,

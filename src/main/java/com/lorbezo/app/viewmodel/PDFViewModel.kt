@@ -96,15 +96,11 @@ class PDFViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun nextPage() {
-        val currentState = _state.value
-        val nextIndex = currentState.currentPage + 1
-        goToPage(nextIndex)
+        goToPage(_state.value.currentPage + 1)
     }
 
     fun previousPage() {
-        val currentState = _state.value
-        val prevIndex = currentState.currentPage - 1
-        goToPage(prevIndex)
+        goToPage(_state.value.currentPage - 1)
     }
 
     fun updateZoom(zoom: Float, offsetX: Float, offsetY: Float) {

@@ -117,13 +117,12 @@ internal fun SignatureDialogContent(
             )
             Spacer(Modifier.height(12.dp))
             // Name input
-            val signatureName = signatureNameState.value
             // The field mirrors the shared state, so a value set by the caller shows up here too.
             val onNameChange = remember(signatureNameState) {
                 { name: String -> signatureNameState.value = name }
             }
             OutlinedTextField(
-                value = signatureName,
+                value = signatureNameState.value,
                 onValueChange = onNameChange,
                 label = { Text("Signature Name") },
                 singleLine = true,
